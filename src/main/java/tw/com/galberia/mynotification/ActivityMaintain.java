@@ -415,6 +415,7 @@ public class ActivityMaintain extends AppCompatActivity {
 		});
 		
 		btn_ok.setOnClickListener(v->{
+			onBackPressed();
 		});
 	}
 	

@@ -2,6 +2,7 @@ package tw.com.galberia.mynotification;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -408,26 +409,8 @@ public class ActivityMaintainIcon extends AppCompatActivity {
                                         activity.getString(R.string.my_notification_add_green_background),
                                         activity.getString(R.string.my_notification_add_red_background),
                                         activity.getString(R.string.my_notification_add_no_background)}, bgSolid.get(), (dialog1, which) -> bgSolid.set(which))
-                                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                    int iconId = -1;
-                                    if (kind == 2) {
-                                        // The stored kind value is index*100+1: white 1, black
-                                        // 101, blue 201, green 301, red 401, no background 501.
-                                        // The cropped JPEG path stores 0.
-                                        iconId = DataAccess.createInst(activity).insertCustomIconOrThrow(dataPng, bgSolid.get() * 100 + 1).iconId;
-                                    } else if (kind == 3) {
-                                        iconId = DataAccess.createInst(activity).updateCustomIconOrThrow(iconIdForEditCustom, dataPng, bgSolid.get() * 100 + 1).iconId;
-                                        Tool.clearAllShowLog(activity);
-                                        Tool.refreshAllOnNotification(activity, false);
-                                    }
-                                    Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
-                                    bitmapScaled.recycle();
-                                    bitmap.recycle();
-
-                                    if(doAction != null) {
-                                        doAction.runNoReturn(iconId);
-                                    }
-                                }).setCancelable(false).show();
+                                .setPositiveButton(android.R.string.ok, new ActivityMaintainIconClickListener(kind, activity, dataPng, bgSolid, iconIdForEditCustom, bitmap, bitmapScaled, doAction))
+                                .setCancelable(false).show();
 
                     } else {
                         new AlertDialog.Builder(activity)
@@ -443,6 +426,34 @@ public class ActivityMaintainIcon extends AppCompatActivity {
         } catch (Exception ex) {
             PubTool.handleException("SuperBear", ex);
             Toast.makeText(activity, activity.getString(R.string.error) + ":" + ex.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The OK of the PNG background choice (through ActivityMaintainIconClickListener): saves the
+     * PNG with flag background*100+1. index is the kind (2 add, 3 edit), flag the icon being edited.
+     */
+    @SuppressWarnings("unchecked")
+    public static void handleCustImgDialogClick(int index, Activity activity, byte[] imageBytes, AtomicInteger counter, int flag,
+                                                Bitmap bitmap, Bitmap previewBitmap, PubTool.IMyIInterface callback,
+                                                DialogInterface dialog, int which) {
+        int iconId = -1;
+        if (index == 2) {
+            // The stored kind value is index*100+1: white 1, black
+            // 101, blue 201, green 301, red 401, no background 501.
+            // The cropped JPEG path stores 0.
+            iconId = DataAccess.createInst(activity).insertCustomIconOrThrow(imageBytes, counter.get() * 100 + 1).iconId;
+        } else if (index == 3) {
+            iconId = DataAccess.createInst(activity).updateCustomIconOrThrow(flag, imageBytes, counter.get() * 100 + 1).iconId;
+            Tool.clearAllShowLog(activity);
+            Tool.refreshAllOnNotification(activity, false);
+        }
+        Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
+        previewBitmap.recycle();
+        bitmap.recycle();
+
+        if(callback != null) {
+            callback.runNoReturn(iconId);
         }
     }
 

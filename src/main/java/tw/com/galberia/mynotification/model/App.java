@@ -145,7 +145,7 @@ public class App extends MultiDexApplication {
                     // 5 * 60 * 1000 = 300000 ms, which is five minutes.
                     pageAdShowHelp = new PageAdShowHelp(App.this, 5 * 60 * 1000, new PageAdShowHelp.IGetNoAdDeadlineStorage() {
                         @Override
-                        public String getNoAdDeadline() {
+                        public long getNoAdDeadline() {
                             return DataAccess.getConfig_NO_AD_DEADLINE(App.this);
                         }
                     }, new PageAdShowHelp.IActivityFilterForAd() {
@@ -174,7 +174,7 @@ public class App extends MultiDexApplication {
             // callback below can return it.
             final boolean noAd = !ChkAppNetworkOrExit.getInst().doOnActivityResume(activity, ActivityMain.class, 1618279200000L, new ChkAppNetworkOrExit.IGetNoAdDeadlineStorage() {
                 @Override
-                public String getNoAdDeadline() {
+                public long getNoAdDeadline() {
                     return DataAccess.getConfig_NO_AD_DEADLINE(activity);
                 }
             }, null);
