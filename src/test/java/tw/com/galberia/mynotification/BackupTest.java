@@ -2,8 +2,6 @@ package tw.com.galberia.mynotification;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 
@@ -17,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import host.Device;
 import tw.com.galberia.mynotification.model.DataAccess;
@@ -43,29 +40,6 @@ public class BackupTest {
         app = RuntimeEnvironment.getApplication();
         da = DataAccess.createInst(app);
         da.touchDb();
-    }
-
-    /** The screen's buttons and switches, in their order. */
-    private static View control(android.app.Activity screen, Class<?> type, int index) {
-        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getClass() == type && index-- == 0) return page.getChildAt(i);
-        }
-        throw new AssertionError("no such control");
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); ) {
-            if (System.nanoTime() > end) break;
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

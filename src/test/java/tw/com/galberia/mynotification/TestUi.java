@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests read off and do to the screens, as a user would. */
@@ -74,5 +78,29 @@ final class TestUi {
 
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The controls of a stand-in screen of the maker's library: the index-th one of exactly that type. */
+    static View control(android.app.Activity screen, Class<?> type, int index) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getClass() == type && index-- == 0) return page.getChildAt(i);
+        }
+        throw new AssertionError("no such control");
+    }
+
+    /** Lets background work and the main looper run until done holds, 10 s at most. */
+    static void waitFor(BooleanSupplier done) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); ) {
+            if (System.nanoTime() > end) break;
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
