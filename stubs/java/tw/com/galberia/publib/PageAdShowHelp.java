@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -41,17 +42,17 @@ public class PageAdShowHelp {
     public void doOnActivityResumed(Activity activity, IGetNoAdFlag noAdFlag) {
         if (!filter.getActivityFilterForAd(activity)) return;
         noAd = noAdFlag.getNoAdFlag();
-        resumedAt = System.currentTimeMillis();
+        resumedAt = SystemClock.elapsedRealtime();
     }
 
     public void doOnActivityPaused(Activity activity) {
         if (!filter.getActivityFilterForAd(activity) || resumedAt < 0) return;
-        usedTime += System.currentTimeMillis() - resumedAt;
+        usedTime += SystemClock.elapsedRealtime() - resumedAt;
         resumedAt = -1;
     }
 
     private long usedTimeNow() {
-        return usedTime + (resumedAt < 0 ? 0 : System.currentTimeMillis() - resumedAt);
+        return usedTime + (resumedAt < 0 ? 0 : SystemClock.elapsedRealtime() - resumedAt);
     }
 
     public void tryShowPageAdDuringActivity(Activity activity, Runnable runner) {
@@ -61,7 +62,7 @@ public class PageAdShowHelp {
             return;
         }
         usedTime = 0;
-        if (resumedAt >= 0) resumedAt = System.currentTimeMillis();
+        if (resumedAt >= 0) resumedAt = SystemClock.elapsedRealtime();
         TextView ad = new TextView(activity);
         ad.setText("PAGE AD");
         ad.setGravity(Gravity.CENTER);
