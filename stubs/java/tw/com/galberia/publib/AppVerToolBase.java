@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
  * update to it. An install that was updated before any code was saved reports onAppUpdate(null, ...).
  */
 public abstract class AppVerToolBase {
-    private static AppVerToolBase singleton;
     private final Application app;
 
     public AppVerToolBase(Application app) {
@@ -26,7 +25,6 @@ public abstract class AppVerToolBase {
     protected abstract void onAppUpdate(Integer localSavedVerCode, int appVerCode);
 
     public static void setSingleton(AppVerToolBase tool) {
-        singleton = tool;
         try {
             PackageInfo info = tool.app.getPackageManager().getPackageInfo(tool.app.getPackageName(), 0);
             int current = info.versionCode;
