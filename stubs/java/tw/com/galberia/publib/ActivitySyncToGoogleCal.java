@@ -141,7 +141,7 @@ public abstract class ActivitySyncToGoogleCal extends AppCompatActivity {
         }
         canceled = false;
         tvProgress.setText("0%");
-        Date from = startDate, to = endDate;
+        Date from = startDate, to = PubTool.getLastSecUsePool(endDate);
         new Thread(() -> {
             try {
                 execSync(from, to, calId, () -> canceled, p -> runOnUiThread(() -> tvProgress.setText(p + "%")));

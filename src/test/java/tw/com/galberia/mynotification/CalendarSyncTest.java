@@ -74,13 +74,16 @@ public class CalendarSyncTest {
         Date today = PubTool.getNoTimeUsePool(new Date());
         event("MyNotification:stale", new Date(today.getTime() + 2 * DAY));
         event("Dentist", new Date(today.getTime() + 5 * DAY));
+        long lastDay = da.addNoti("Renew passport", "", PubTool.addHoursUsePool(PubTool.addDaysUsePool(today, 30), 23), false, -1, -1, -1, -1, -1, -1).getId();
         ActivitySyncToGCalMyNotification screen = Robolectric.buildActivity(ActivitySyncToGCalMyNotification.class).setup().get();
         ((Button) control(screen, Button.class, 0)).performClick();
         clickDialogItem(0);
         assertEquals(1, DataAccess.getConfig_SYNC_TO_CAL_ID(app));
-        ((Button) control(screen, Button.class, 3)).performClick();
         TextView progress = (TextView) control(screen, TextView.class, 0);
-        waitFor(() -> progress.getText().toString().equals("Done"));
+        for (int i = 0; i < 2; i++) { // a second sync over the same range replaces, not adds
+            ((Button) control(screen, Button.class, 3)).performClick();
+            waitFor(() -> progress.getText().toString().equals("Done"));
+        }
 
         // Sample 4 has no time (its day is its creation), 2 is in 3 hours, 3 in 10 days; 1 was yesterday.
         List<String> expected = new ArrayList<>();
@@ -88,6 +91,7 @@ public class CalendarSyncTest {
         expected.add(synced(2));
         expected.add("Dentist|null|" + HOUR);
         expected.add(synced(3));
+        expected.add(synced(lastDay));
         assertEquals(expected, events());
     }
 
