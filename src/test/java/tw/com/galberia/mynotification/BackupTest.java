@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.widget.Button;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +58,12 @@ public class BackupTest {
 
         ((Button) control(screen, Button.class, 1)).performClick();
         clickDialogItem(0);
-        waitFor(() -> da.selectNotiSingle(1).getTitle().equals(app.getString(R.string.my_notification_sample_title_1))
-                && shadowOf(notifications()).getNotification(2) == null && shadowOf(notifications()).getNotification(1) != null
-                && Tool.lockObjForDbLongTimeWork.get() == 0);
+        TextView status = (TextView) control(screen, TextView.class, 0);
+        waitFor(() -> status.getText().toString().startsWith("Restored from")); // the database is read only once the copy is over
+        assertEquals(app.getString(R.string.my_notification_sample_title_1), da.selectNotiSingle(1).getTitle());
+        assertNull(shadowOf(notifications()).getNotification(2));
+        assertNotNull(shadowOf(notifications()).getNotification(1));
+        assertEquals(0, Tool.lockObjForDbLongTimeWork.get());
     }
 
     @Test
