@@ -293,7 +293,7 @@ public class AdapterNotiList extends RecyclerView.Adapter<AdapterNotiList.MyView
                     isOn = !isOn;
                     btnOnOff.setBackgroundResource(isOn ? R.drawable.ic_on : R.drawable.ic_off);
                     if (toast != null) toast.cancel();
-                    toast = Toast.makeText(v.getContext(), v.getContext().getString(R.string.notification) + "：" + v.getContext().getString(isOn ? R.string.on : R.string.off), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(v.getContext().getApplicationContext(), v.getContext().getString(R.string.notification) + "：" + v.getContext().getString(isOn ? R.string.on : R.string.off), Toast.LENGTH_SHORT);
                     toast.show();
 
                     if (mAdapter.mOnItemBtnOnOffClickListener != null) {
@@ -311,12 +311,12 @@ public class AdapterNotiList extends RecyclerView.Adapter<AdapterNotiList.MyView
                     if (progress == 0) {
                         progress = 1;
                         ivProgress.setImageResource(R.drawable.ic_done);
-                        toast = Toast.makeText(v.getContext(), v.getContext().getString(R.string.progress) + "：" + v.getContext().getString(R.string.my_notification_done), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(v.getContext().getApplicationContext(), v.getContext().getString(R.string.progress) + "：" + v.getContext().getString(R.string.my_notification_done), Toast.LENGTH_SHORT);
                         toast.show();
                     } else if (progress == 1) {
                         progress = 0;
                         ivProgress.setImageResource(R.drawable.ic_undone);
-                        toast = Toast.makeText(v.getContext(), v.getContext().getString(R.string.progress) + "：" + v.getContext().getString(R.string.my_notification_undone), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(v.getContext().getApplicationContext(), v.getContext().getString(R.string.progress) + "：" + v.getContext().getString(R.string.my_notification_undone), Toast.LENGTH_SHORT);
                         toast.show();
                     }
 

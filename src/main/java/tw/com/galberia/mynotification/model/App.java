@@ -227,8 +227,8 @@ public class App extends MultiDexApplication {
 
     /**
      * Main thread only, because the current-thread field is read and replaced without locking.
-     * Steps: cancel any previous thread, refresh once at once, then start a thread that asks for a
-     * refresh each minute.
+     * Steps: cancel any previous thread, refresh once at once unless long DB work stamped the
+     * last 3 minutes, then start a thread that asks for a refresh each minute.
      */
     private void keepCurrentSubThreadRefreshForAutoTimeoutExtension() {
         try {
@@ -242,7 +242,11 @@ public class App extends MultiDexApplication {
             // starts, but its posted work checks the flag and does nothing.
             cancelCurrentSubThreadRefreshForAutoTimeoutExtension();
 
-            Tool.tryRefreshForAutoTimeoutExtension(this);
+            synchronized (Tool.lockObjForDbLongTimeWork) {
+                if (Math.abs(System.currentTimeMillis() - Tool.lockObjForDbLongTimeWork.get()) > 180000) {
+                    Tool.tryRefreshForAutoTimeoutExtension(this);
+                }
+            }
 
             currentSubThreadRefreshForAutoTimeoutExtension = new SubThread() {
                 @Override

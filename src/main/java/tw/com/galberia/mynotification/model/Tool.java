@@ -1478,6 +1478,7 @@ public class Tool {
         } catch (Exception ex) {
             PubTool.handleException(Tool.DefaultLogTag, ex);
             postOnlyFirst.runNoError();
+            Tool.lockObjForDbLongTimeWork.set(0); //清除鎖定
         }
     }
 
