@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J2-J4: add, edit and copy a note from the list. */
+/** Add, edit and copy a note from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMaintainTest {
     private Application app;

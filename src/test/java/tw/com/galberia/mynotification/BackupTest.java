@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J19 backup to a file, J20 Google Drive (through its local stand-in) and the automatic backup. */
+/** Backup to a file, to Google Drive (through its local stand-in) and the automatic backup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private Application app;

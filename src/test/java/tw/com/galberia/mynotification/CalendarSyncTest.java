@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J21: syncing notes to the device's calendar (its stand-in provider). */
+/** Syncing notes to the device's calendar (its stand-in provider). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
     private static final long HOUR = 3_600_000L, DAY = 24 * HOUR;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J16: icon upkeep, and the rules beneath it. */
+/** Icon upkeep, and the rules beneath it. */
 @RunWith(RobolectricTestRunner.class)
 public class IconUpkeepTest {
     private Application app;

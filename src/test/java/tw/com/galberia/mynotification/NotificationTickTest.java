@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J12, J13: the status-bar notifications and the tick, as the device delivers them. */
+/** The status-bar notifications and the tick, as the device delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTickTest {
     private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;

@@ -22,7 +22,7 @@ import tw.com.galberia.mynotification.model.Tool;
 import static org.junit.Assert.assertEquals;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J14, J15: the icon and colour pickers, as a note's screen uses them. */
+/** The icon and colour pickers, as a note's screen uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private Application app;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J17 time formats, J18 new-note defaults, J23 upgrades and version news. */
+/** Time formats, new-note defaults, upgrades and version news. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mynotification.TestUi.*;
 
-/** J22: VIP and ads, with billing and ads as stand-ins and the no-ad check in force. */
+/** VIP and ads, with billing and ads as stand-ins and the no-ad check in force. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAdsTest {
     private static final long DAY = 24 * 3_600_000L;
