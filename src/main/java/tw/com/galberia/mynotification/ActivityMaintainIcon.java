@@ -58,11 +58,11 @@ public class ActivityMaintainIcon extends AppCompatActivity {
         setContentView(R.layout.activity_maintain_icon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        cv1 = (CardView) findViewById(R.id.maintain_icon_cv_1);
-        cv2 = (CardView) findViewById(R.id.maintain_icon_cv_2);
-        rv1 = (RecyclerView) findViewById(R.id.maintain_icon_rv_1);
-        rv2 = (RecyclerView) findViewById(R.id.maintain_icon_rv_2);
-        tvMore = (TextView) findViewById(R.id.maintain_icon_tv_more);
+        cv1 = findViewById(R.id.maintain_icon_cv_1);
+        cv2 = findViewById(R.id.maintain_icon_cv_2);
+        rv1 = findViewById(R.id.maintain_icon_rv_1);
+        rv2 = findViewById(R.id.maintain_icon_rv_2);
+        tvMore = findViewById(R.id.maintain_icon_tv_more);
 
         adapter1 = new AdapterMaintainIcon(ActivityMaintainIcon.this, listIconId1, true, (position, iconId, action) -> doClick(true, position, iconId, action));
         rv1.setAdapter(adapter1);
@@ -95,7 +95,7 @@ public class ActivityMaintainIcon extends AppCompatActivity {
         try{
             PubTool.setAD(ActivityMaintainIcon.this, 3.0f, (ViewGroup) findViewById(R.id.maintain_icon_fl_adView), DataAccess.getConfig_NO_AD_DEADLINE(ActivityMaintainIcon.this), true);
         } catch (Exception ex) {
-            PubTool.handleException("SuperBear", ex);
+            PubTool.handleException(Tool.DefaultLogTag, ex);
         }
 
         // Reloads on every resume so changes made elsewhere show up here.
@@ -369,7 +369,7 @@ public class ActivityMaintainIcon extends AppCompatActivity {
                         int deletedCount = PubTool.deleteFilesForUri(activity, resultUri);
                         PubTool.handleDebug("For CropImage: deleted files count: " + deletedCount);
                     } catch (Exception ex) {
-                        PubTool.handleException("SuperBear", ex);
+                        PubTool.handleException(Tool.DefaultLogTag, ex);
                     }
 
                     // doAction is optional and receives the new or updated icon id. In edit mode
@@ -424,36 +424,35 @@ public class ActivityMaintainIcon extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
-            PubTool.handleException("SuperBear", ex);
+            PubTool.handleException(Tool.DefaultLogTag, ex);
             Toast.makeText(activity, activity.getString(R.string.error) + ":" + ex.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * The OK of the PNG background choice (through ActivityMaintainIconClickListener): saves the
-     * PNG with flag background*100+1. index is the kind (2 add, 3 edit), flag the icon being edited.
+     * PNG with flag background*100+1. kind is 2 to add, 3 to edit the icon iconIdForEditCustom.
      */
-    @SuppressWarnings("unchecked")
-    public static void handleCustImgDialogClick(int index, Activity activity, byte[] imageBytes, AtomicInteger counter, int flag,
-                                                Bitmap bitmap, Bitmap previewBitmap, PubTool.IMyIInterface callback,
+    public static void handleCustImgDialogClick(int kind, Activity activity, byte[] dataPng, AtomicInteger bgSolid, int iconIdForEditCustom,
+                                                Bitmap bitmap, Bitmap bitmapScaled, PubTool.IMyIInterface<Integer> doAction,
                                                 DialogInterface dialog, int which) {
         int iconId = -1;
-        if (index == 2) {
+        if (kind == 2) {
             // The stored kind value is index*100+1: white 1, black
             // 101, blue 201, green 301, red 401, no background 501.
             // The cropped JPEG path stores 0.
-            iconId = DataAccess.createInst(activity).insertCustomIconOrThrow(imageBytes, counter.get() * 100 + 1).iconId;
-        } else if (index == 3) {
-            iconId = DataAccess.createInst(activity).updateCustomIconOrThrow(flag, imageBytes, counter.get() * 100 + 1).iconId;
+            iconId = DataAccess.createInst(activity).insertCustomIconOrThrow(dataPng, bgSolid.get() * 100 + 1).iconId;
+        } else if (kind == 3) {
+            iconId = DataAccess.createInst(activity).updateCustomIconOrThrow(iconIdForEditCustom, dataPng, bgSolid.get() * 100 + 1).iconId;
             Tool.clearAllShowLog(activity);
             Tool.refreshAllOnNotification(activity, false);
         }
         Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
-        previewBitmap.recycle();
+        bitmapScaled.recycle();
         bitmap.recycle();
 
-        if(callback != null) {
-            callback.runNoReturn(iconId);
+        if(doAction != null) {
+            doAction.runNoReturn(iconId);
         }
     }
 

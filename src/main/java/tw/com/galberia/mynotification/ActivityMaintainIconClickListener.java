@@ -11,30 +11,30 @@ import tw.com.galberia.publib.PubTool;
 // 將自訂圖片對話框的點擊事件轉交給ActivityMaintainIcon處理。
 public final class ActivityMaintainIconClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
-    public final byte[] imageBytes;
-    public final int index;
-    public final AtomicInteger counter;
-    public final int flag;
+    public final byte[] dataPng;
+    public final int kind;
+    public final AtomicInteger bgSolid;
+    public final int iconIdForEditCustom;
     public final Bitmap bitmap;
-    public final Bitmap previewBitmap;
-    public final PubTool.IMyIInterface callback;
+    public final Bitmap bitmapScaled;
+    public final PubTool.IMyIInterface<Integer> doAction;
 
-    public ActivityMaintainIconClickListener(final int index, final Activity activity, final byte[] imageBytes, final AtomicInteger counter, final int flag, final Bitmap bitmap, final Bitmap previewBitmap, final PubTool.IMyIInterface callback) {
-        this.index = index;
+    public ActivityMaintainIconClickListener(final int kind, final Activity activity, final byte[] dataPng, final AtomicInteger bgSolid, final int iconIdForEditCustom, final Bitmap bitmap, final Bitmap bitmapScaled, final PubTool.IMyIInterface<Integer> doAction) {
+        this.kind = kind;
         this.activity = activity;
-        this.imageBytes = imageBytes;
-        this.counter = counter;
-        this.flag = flag;
+        this.dataPng = dataPng;
+        this.bgSolid = bgSolid;
+        this.iconIdForEditCustom = iconIdForEditCustom;
         this.bitmap = bitmap;
-        this.previewBitmap = previewBitmap;
-        this.callback = callback;
+        this.bitmapScaled = bitmapScaled;
+        this.doAction = doAction;
     }
 
     /**
      * This listener holds no logic of its own. Its fields are fixed at construction, and the
      * shared AtomicInteger is the only value the handler can change and have the creator see.
      */
-    @Override public void onClick(final DialogInterface dialogInterface, final int id) {
-        ActivityMaintainIcon.handleCustImgDialogClick(this.index, this.activity, this.imageBytes, this.counter, this.flag, this.bitmap, this.previewBitmap, this.callback, dialogInterface, id);
+    @Override public void onClick(final DialogInterface dialogInterface, final int which) {
+        ActivityMaintainIcon.handleCustImgDialogClick(this.kind, this.activity, this.dataPng, this.bgSolid, this.iconIdForEditCustom, this.bitmap, this.bitmapScaled, this.doAction, dialogInterface, which);
     }
 }
