@@ -3,6 +3,7 @@ package tw.com.galberia.mynotification;
 import android.app.Application;
 
 import tw.com.galberia.mynotification.model.DataAccess;
+import tw.com.galberia.mynotification.model.Tool;
 import tw.com.galberia.publib.AppVerToolBase;
 import tw.com.galberia.publib.PubTool;
 
@@ -18,7 +19,7 @@ public class AppVerTool extends AppVerToolBase {
             PubTool.handleDebug("onAppNewInstall...");
 
         } catch (Exception ex) {
-            PubTool.handleException("SuperBear", ex);
+            PubTool.handleException(Tool.DefaultLogTag, ex);
         }
     }
 
@@ -47,7 +48,7 @@ public class AppVerTool extends AppVerToolBase {
 
             }
         } catch (Exception ex) {
-            PubTool.handleException("SuperBear", ex);
+            PubTool.handleException(Tool.DefaultLogTag, ex);
         }
     }
 }

@@ -111,7 +111,7 @@ public class App extends MultiDexApplication {
                 }
             }
         } catch (final Exception e) {
-            PubTool.handleException("SuperBear", e);
+            PubTool.handleException(Tool.DefaultLogTag, e);
         }
     }
 
@@ -142,8 +142,7 @@ public class App extends MultiDexApplication {
                 });
 
                 if (pageAdShowHelp == null) {
-                    // 5 * 60 * 1000 = 300000 ms, which is five minutes.
-                    pageAdShowHelp = new PageAdShowHelp(App.this, 5 * 60 * 1000, new PageAdShowHelp.IGetNoAdDeadlineStorage() {
+                    pageAdShowHelp = new PageAdShowHelp(App.this, Tool.USE_TIME_SUM_FOR_PAGE_AD, new PageAdShowHelp.IGetNoAdDeadlineStorage() {
                         @Override
                         public long getNoAdDeadline() {
                             return DataAccess.getConfig_NO_AD_DEADLINE(App.this);
@@ -211,7 +210,7 @@ public class App extends MultiDexApplication {
         try {
             pageAdShowHelp.tryShowPageAdDuringActivity(activity, runner);
         } catch (final Exception ex) {
-            PubTool.handleException("SuperBear", ex);
+            PubTool.handleException(Tool.DefaultLogTag, ex);
         }
     }
 

@@ -117,7 +117,7 @@ class DBManager extends SQLiteOpenHelper {
 
                 DataAccess.putConfig_ICONS_OTHER_INFO(context, "");
             } catch (final Exception e) {
-                PubTool.handleException("SuperBear", e);
+                PubTool.handleException(Tool.DefaultLogTag, e);
             }
         }
 

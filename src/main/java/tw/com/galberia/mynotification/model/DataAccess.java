@@ -107,7 +107,7 @@ public class DataAccess {
 			cr = db.rawQuery("pragma wal_checkpoint", null);
 			
 			if ( cr.moveToFirst() )
-				Log.i("SuperBear", "runCmdWalCheckPointForAndroid9: " + cr.getColumnCount());
+				Log.i(Tool.DefaultLogTag, "runCmdWalCheckPointForAndroid9: " + cr.getColumnCount());
 			
 		} catch (Exception ex) {
 			PubTool.handleException(ex);
@@ -220,7 +220,7 @@ public class DataAccess {
 						cr.getString(cr.getColumnIndex("noti_title")),
 						cr.getString(cr.getColumnIndex("noti_content")),
 						cr.isNull(	cr.getColumnIndex("noti_ref_time")) ? null : new Date(cr.getLong(cr.getColumnIndex("noti_ref_time"))),
-						cr.getInt(	cr.getColumnIndex("noti_is_on")) == 1 ? true : false,
+						cr.getInt(	cr.getColumnIndex("noti_is_on")) == 1,
 						cr.isNull(	cr.getColumnIndex("noti_nosettime")) ? -1 : cr.getInt(cr.getColumnIndex("noti_nosettime")),
 						cr.isNull(	cr.getColumnIndex("noti_past")) ? -1 : cr.getInt(cr.getColumnIndex("noti_past")),
 						cr.isNull(	cr.getColumnIndex("noti_future")) ? -1 : cr.getInt(cr.getColumnIndex("noti_future")),
@@ -1259,14 +1259,14 @@ public class DataAccess {
 	
 	public static int getConfig_COLOR_DEFAULT_PAST(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-		return sp.getInt("COLOR_DEFAULT_PAST", 10); 
+		return sp.getInt("COLOR_DEFAULT_PAST", Tool.DEFAULT_COLOR_PAST); 
 	}
 	
 	public static void putConfig_COLOR_DEFAULT_PAST(Context context,int val){
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
-		if (val == 10)
+		if (val == Tool.DEFAULT_COLOR_PAST)
 			editor.remove("COLOR_DEFAULT_PAST");
 		else
 			editor.putInt("COLOR_DEFAULT_PAST", val);
@@ -1276,14 +1276,14 @@ public class DataAccess {
 	
 	public static int getConfig_COLOR_DEFAULT_FUTURE(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-		return sp.getInt("COLOR_DEFAULT_FUTURE", 7); 
+		return sp.getInt("COLOR_DEFAULT_FUTURE", Tool.DEFAULT_COLOR_FUTURE); 
 	}
 	
 	public static void putConfig_COLOR_DEFAULT_FUTURE(Context context,int val){
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
-		if (val == 7)
+		if (val == Tool.DEFAULT_COLOR_FUTURE)
 			editor.remove("COLOR_DEFAULT_FUTURE");
 		else
 			editor.putInt("COLOR_DEFAULT_FUTURE", val);
@@ -1293,14 +1293,14 @@ public class DataAccess {
 
 	public static int getConfig_COLOR_DEFAULT_NOSETTIME(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
-		return sp.getInt("COLOR_DEFAULT_NOSETTIME", 11); 
+		return sp.getInt("COLOR_DEFAULT_NOSETTIME", Tool.DEFAULT_COLOR_NOSETTIME); 
 	}
 	
 	public static void putConfig_COLOR_DEFAULT_NOSETTIME(Context context,int val){
 		SharedPreferences sp = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
-		if (val == 11)
+		if (val == Tool.DEFAULT_COLOR_NOSETTIME)
 			editor.remove("COLOR_DEFAULT_NOSETTIME");
 		else
 			editor.putInt("COLOR_DEFAULT_NOSETTIME", val);
@@ -1779,7 +1779,7 @@ public class DataAccess {
 				}
 			}
 			catch( Exception ex ){
-				PubTool.handleException("SuperBear",ex);
+				PubTool.handleException(Tool.DefaultLogTag,ex);
 			}
 			
 			// For installs at or after the second cutoff, ongoing defaults to true unless the
