@@ -216,7 +216,7 @@ public class ActivityMaintain extends AppCompatActivity {
 						selTimes.set(0);
 					}
 					
-					AlertDialog dialog=(new AlertDialog.Builder(ActivityMaintain.this))
+					AlertDialog dialog=new AlertDialog.Builder(ActivityMaintain.this)
 						.setTitle(R.string.unit)
 						.setSingleChoiceItems(getResources().getStringArray(R.array.AutoAddTimeUnit)
 							,selTimesUnit.get(),(di,wh)->{
@@ -258,7 +258,7 @@ public class ActivityMaintain extends AppCompatActivity {
 					// 30 from the 31-entry list becomes 0 when the 12-entry list is shown.
 					if(selTimes.get()<0||selTimes.get()>=times.length) selTimes.set(0);
 					
-					AlertDialog dialog=(new AlertDialog.Builder(ActivityMaintain.this))
+					AlertDialog dialog=new AlertDialog.Builder(ActivityMaintain.this)
 						.setTitle(R.string.value)
 						.setSingleChoiceItems(times, selTimes.get(), (di,wh)->{
 							selTimes.set(wh);
@@ -501,10 +501,9 @@ public class ActivityMaintain extends AppCompatActivity {
 					int times = (int)(autoAdd/100);
 					// The stored index is zero-based, so the label shows index+1. For 401 it shows
 					// "+5".
-					String valTmp=getString(R.string.my_notification_automatically_extend)+" ("
+					tv_auto_add.setText(getString(R.string.my_notification_automatically_extend)+" ("
 						+getResources().getStringArray(R.array.AutoAddTimeUnit)[byUnit]
-						+"："+"+"+String.valueOf(times+1)+")";
-					tv_auto_add.setText(valTmp);
+						+"：+"+(times+1)+")");
 				}else{
 					tv_auto_add.setText(" · · · ");
 				}
@@ -513,7 +512,7 @@ public class ActivityMaintain extends AppCompatActivity {
 				tv_past.setVisibility(View.VISIBLE);
 				btn_past.setVisibility(View.VISIBLE);
 				// The future colour button is offered only while the time is still ahead of now.
-				if(time.getTime()>(new Date()).getTime()){
+				if(time.getTime()>new Date().getTime()){
 					tv_future.setVisibility(View.VISIBLE);
 					btn_future.setVisibility(View.VISIBLE);
 				}else{
@@ -569,7 +568,7 @@ public class ActivityMaintain extends AppCompatActivity {
 			// Zoom is offered only when mainImgResIdIfFromRes is null.
 			iv_icon_zoom.setVisibility(myIcon.mainImgResIdIfFromRes==null?View.VISIBLE:View.GONE);
 		}catch (Exception ex){
-			PubTool.handleException("SuperBear",ex);
+			PubTool.handleException(Tool.DefaultLogTag,ex);
 		}
 	}
 	
@@ -617,7 +616,7 @@ public class ActivityMaintain extends AppCompatActivity {
 		try {
 			PubTool.setAD(this, 3f, (ViewGroup) findViewById(R.id.maintain_adView), DataAccess.getConfig_NO_AD_DEADLINE(this),true);
 		} catch (Exception e) {
-			PubTool.handleException("SuperBear",e);
+			PubTool.handleException(Tool.DefaultLogTag,e);
 		}
 		
 		// The first update after creation loads the record in edit and copy modes and fills the
@@ -749,14 +748,14 @@ public class ActivityMaintain extends AppCompatActivity {
 			// iconCanBeAutoChange is left true here, because this icon comes from the title. Later
 			// title edits can still replace it.
 			icon=-1;
-			int delta=(title0.substring(0,1)).toUpperCase().charAt(0)-'A';
+			int delta=title0.substring(0,1).toUpperCase().charAt(0)-'A';
 			if(delta>=0&&delta<Tool.alphabetIconsId.length){
 				icon=Tool.alphabetIconsId[delta];
 			}
 
 			if(refreshIcon) updateUi_icon();
 		}catch (Exception ex){
-			PubTool.handleException("SuperBear",ex);
+			PubTool.handleException(Tool.DefaultLogTag,ex);
 		}
 	}
 

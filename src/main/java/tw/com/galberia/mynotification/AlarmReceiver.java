@@ -49,11 +49,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // as busy. A stored 0 always counts as free.
                 synchronized (Tool.lockObjForDbLongTimeWork) {
                     long lastTime = Tool.lockObjForDbLongTimeWork.get();
-                    long tempSecToNow = Math.abs(now - lastTime);
+                    long msToNow = Math.abs(now - lastTime);
 
                     //目前沒做其他db存取動作,才繼續執行
                     //判斷正在執行動作的時間放寬到3分鐘
-                    if (tempSecToNow > (1000L * 60L * 3L)) {
+                    if (msToNow > (1000L * 60L * 3L)) {
 
                         PubTool.handleDebug("Timer週期性執行Tick一次,有執行內容...");
 
@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 //不放在同步段內
                 Tool.keepAlarmOnNext(context, false, realRunIntervalMs);
-                PubTool.handleDebug("本次timer即將結束,下次tick間隔時間ms: " + String.valueOf(realRunIntervalMs));
+                PubTool.handleDebug("本次timer即將結束,下次tick間隔時間ms: " + realRunIntervalMs);
 
 
             } catch (Exception ex) {

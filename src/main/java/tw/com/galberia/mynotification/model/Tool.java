@@ -80,15 +80,15 @@ public class Tool {
         else
             isFutureOrNow = false;
 
-        // Despite its name, mills holds whole seconds. The division truncates toward zero before
-        // abs, so any gap under one second counts as 0. Example: able 90,061,000 ms after now
-        // gives 90061 s, which is 1 day, 1 hour, 1 minute and 1 second.
-        long mills = Math.abs((able.getTime() - now.getTime()) / 1000);
+        // The division truncates toward zero before abs, so any gap under one second counts as
+        // 0. Example: able 90,061,000 ms after now gives 90061 s, which is 1 day, 1 hour, 1
+        // minute and 1 second.
+        long totalSecs = Math.abs((able.getTime() - now.getTime()) / 1000);
 
-        long days = mills / (60 * 60 * 24);
-        long hours = (mills % (60 * 60 * 24)) / (60 * 60);
-        long secs = (mills % 60);
-        long mins = (mills % (60 * 60)) / 60;
+        long days = totalSecs / (60 * 60 * 24);
+        long hours = (totalSecs % (60 * 60 * 24)) / (60 * 60);
+        long secs = (totalSecs % 60);
+        long mins = (totalSecs % (60 * 60)) / 60;
         TimeSpan ts = new TimeSpan();
         ts.isFutureOrNow = isFutureOrNow;
         ts.days = (int) days;
@@ -327,10 +327,10 @@ public class Tool {
         // cancels the pending alarm and sets the next one 60 seconds from now.
         synchronized (cacheShowNotiTimeStamp) {
             //記錄此通知最後顯示的時間，用來偵測同一通知是否太快重複顯示
-            Date tmp = cacheShowNotiTimeStamp.get(noti_id);
-            if (tmp != null) {
-                long lastShowTimeMills = System.currentTimeMillis() - tmp.getTime();
-                if (lastShowTimeMills <= 3000) { //3秒內重複顯示同一通知
+            Date lastShowTime = cacheShowNotiTimeStamp.get(noti_id);
+            if (lastShowTime != null) {
+                long msSinceLastShow = System.currentTimeMillis() - lastShowTime.getTime();
+                if (msSinceLastShow <= 3000) { //3秒內重複顯示同一通知
                     DataAccess.setConfig_SHOW_SAME_NOTI_ID_TIME_TOO_SHORT(context, true);
                     boolean needDelayAlarmExtendTimeout = DataAccess.getConfig_SORT_STATUSBAR_NOTI(context);//有排序狀態列通知時才調整
                     if (needDelayAlarmExtendTimeout) {//延遲1分鐘後再觸發alarm
@@ -430,9 +430,7 @@ public class Tool {
         if (Build.VERSION.SDK_INT < 26)
             builder.setPriority(Notification.PRIORITY_LOW);
 
-        Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
 
     private static MyRemoteViewsWraper createRemoteViewsWraper(Context context, Noti n) {
@@ -445,8 +443,8 @@ public class Tool {
         RemoteViews custView = new RemoteViews(context.getPackageName(), R.layout.custom_noti);
 
         // Null becomes empty. Only CRLF and LF are replaced, so a lone CR stays in the text.
-        title = ((PubTool.GetEmptyStrIfNullOrOri(title))).trim().replace("\r\n", " ").replace('\n', ' ').trim(); // 去除換行符號做成一行
-        content = ((PubTool.GetEmptyStrIfNullOrOri(content))).trim().replace("\r\n", " ").replace('\n', ' ').trim(); // 去除換行符號做成一行
+        title = PubTool.GetEmptyStrIfNullOrOri(title).trim().replace("\r\n", " ").replace('\n', ' ').trim(); // 去除換行符號做成一行
+        content = PubTool.GetEmptyStrIfNullOrOri(content).trim().replace("\r\n", " ").replace('\n', ' ').trim(); // 去除換行符號做成一行
 
         MyIcon icon = getIcon(context, iconNo, PubTool.dipToPx(context, MAIN_ICON_SIZE), PubTool.dipToPx(context, MAIN_ICON_SIZE));
         Bitmap bm = icon.mainImg.getBitmap();
@@ -459,7 +457,7 @@ public class Tool {
         // here, or changes to it never reach the status bar in compare mode. Example: icon 3,
         // title "Buy milk", no content, no refTime, nosettime 11 and progress -1 give
         // "3|<checksum>|Buy milk||無設定時間,背景=11|進度=-1|".
-        String viewState = ((iconNo + "|" + PubTool.getBitmapCheckSum(bm) + "|" + title + "|" + content + "|")); //圖以checksum記錄，用來判斷是否已變更
+        String viewState = iconNo + "|" + PubTool.getBitmapCheckSum(bm) + "|" + title + "|" + content + "|"; //圖以checksum記錄，用來判斷是否已變更
 
         if (content.length() > 0) {
             custView.setViewVisibility(R.id.custom_noti_desc, View.VISIBLE);
@@ -744,7 +742,7 @@ public class Tool {
 
         MyNotiShowedTimeStrWraper w = new MyNotiShowedTimeStrWraper();
         // The day tiers never set isNow, so any past time there gets the minus sign.
-        w.timeStr = timeAbleStr + "(" + ((isNow || ts.isFutureOrNow ? "" : "-")) + restOfTimeStr + ")"; //已過去且非現在時加上負號
+        w.timeStr = timeAbleStr + "(" + (isNow || ts.isFutureOrNow ? "" : "-") + restOfTimeStr + ")"; //已過去且非現在時加上負號
         w.isFutureOrNow = ts.isFutureOrNow;
         return w;
     }
@@ -1152,7 +1150,7 @@ public class Tool {
             // "5,0,-1;10002,1,3" hides icon 5 and gives custom icon 10002 sort number 3. Entries
             // with fewer than three fields are skipped, and for a repeated iconId the first entry
             // wins.
-            String str = (PubTool.GetEmptyStrIfNullOrOri(DataAccess.createInst(context).getDbConfig_ICONS_OTHER_INFO())).trim();
+            String str = PubTool.GetEmptyStrIfNullOrOri(DataAccess.createInst(context).getDbConfig_ICONS_OTHER_INFO()).trim();
             if (str.length() > 0) {
                 String[] notiStrs = str.split(";");
                 for (int i = 0; i < notiStrs.length; i++) {
